@@ -24,7 +24,7 @@ public class MainActivity extends GameActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
 
-        // Helper must be set up before any SDK init, because ShareManger.InitSDK reads Helper's
+        // Helper must be set up before any SDK init, because APIManager.InitSDK reads Helper's
         // MainActivity.
         Helper.GetInstance().Init(this);
 

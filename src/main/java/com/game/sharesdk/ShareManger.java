@@ -48,7 +48,7 @@ public class ShareManger {
         String secret = ShareSDKConfig.optString("secret", "");
         // A missing "key" or "secret" is passed on as an empty string rather than stopping
         // initialisation.
-        MobSDK.init(Helper.GetInstance().MainActivity, key, secret);
+        MobSDK.init(context, key, secret);
     }
 
     /**

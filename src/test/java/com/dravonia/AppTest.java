@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -34,6 +35,7 @@ import com.unity3d.player.UnityPlayer;
 import com.xipu.msdk.XiPuSDK;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,8 +102,9 @@ public class AppTest {
         return started;
     }
 
-    /** The gallery's media provider: every image it is asked for lies at path. */
+    /** The gallery's media provider: every image it is asked for is image, listed under path. */
     public static class Gallery extends ContentProvider {
+        static File image;
         static String path;
 
         @Override
@@ -116,8 +120,13 @@ public class AppTest {
         }
 
         @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
         public String getType(Uri uri) {
-            return null;
+            return "image/png";
         }
 
         @Override
@@ -206,6 +215,8 @@ public class AppTest {
                 recharge);
         assertTrue(logs("XiPuSDK").get(1).startsWith("pay amount 600, callback CP1, product p1 Gems, server 1 , role 7 Hero"));
         assertEquals("1", answer().getString("res"));
+        Launcher.run(recharge.replace("6.0", "4.35"));
+        assertTrue(logs("XiPuSDK").get(2).startsWith("pay amount 435,"));
         XiPuSDK.sAnswerPaid = true;
         try {
             Launcher.run(recharge);
@@ -263,21 +274,43 @@ public class AppTest {
 
     @Test
     public void pickPhotoSendsNothingOnCancelAndConvertsOtherFormatsToJpg() throws Exception {
-        Gallery.path = picture("pick.png", Bitmap.CompressFormat.PNG).getPath();
+        Gallery.image = picture("pick.png", Bitmap.CompressFormat.PNG);
+        Gallery.path = Gallery.image.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority());
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         NativePhotoHelper.PickPhoto();
         answerNextStarted(Activity.RESULT_CANCELED, null);
         assertTrue(UnityPlayer.sentMessages.isEmpty());
 
         NativePhotoHelper.PickPhoto();
-        answerNextStarted(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        answerNextStarted(Activity.RESULT_OK, picked);
         File jpg = new File(activity.getExternalCacheDir(), "temp.jpg");
         assertEquals("PickPhoto|" + jpg.getPath(), last("NativeCallback2"));
         assertEquals((byte) 0xFF, Files.readAllBytes(jpg.toPath())[0]);
+
+        // Newer Android lists no file path: the image is copied from the provider and converted.
+        Gallery.path = null;
+        jpg.delete();
+        NativePhotoHelper.PickPhoto();
+        answerNextStarted(Activity.RESULT_OK, picked);
+        assertEquals(2, UnityPlayer.sentMessages.size());
+        assertEquals((byte) 0xFF, Files.readAllBytes(jpg.toPath())[0]);
+
+        // An image that can't be decoded sends nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Gallery.path = broken.getPath();
+        NativePhotoHelper.PickPhoto();
+        answerNextStarted(Activity.RESULT_OK, picked);
+        assertEquals(2, UnityPlayer.sentMessages.size());
     }
 
     @Test
-    public void takePhotoAnswersWithTheFileTheCameraWrites() throws Exception {
+    public void takePhotoAnswersWithTheFileTheCameraWritesNotOnCancel() throws Exception {
+        NativePhotoHelper.TakePhoto();
+        answerNextStarted(Activity.RESULT_CANCELED, null);
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
         NativePhotoHelper.TakePhoto();
         IntentForResult camera = answerNextStarted(Activity.RESULT_OK, null);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -158,9 +158,9 @@ public class APIManager {
         String productName = cmd.optString("itemName");
         String productId = cmd.optString("itemID");
 
-        // Converts the price to the SDK amount. For example, itemPrice 6.0 becomes "600", and
-        // intValue drops any fraction. A missing itemPrice gives NaN, which ends up as 0.
-        Double curPrice = price * 100;
+        // Converts the price to the SDK amount in cents, rounded. For example, itemPrice 4.35
+        // becomes "435". A missing itemPrice gives NaN, which ends up as 0.
+        Double curPrice = (double) Math.round(price * 100);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("amount", String.valueOf(curPrice.intValue()));

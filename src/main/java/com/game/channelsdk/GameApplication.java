@@ -38,6 +38,7 @@ public class GameApplication extends XiPuSDKApplication {
             int size = sdkConfig.available();
             byte[] eecs = new byte[size];
             sdkConfig.read(eecs);
+            sdkConfig.close();
             String sdk = new String(eecs);
             JSONObject config = new JSONObject(sdk);
 
@@ -49,7 +50,6 @@ public class GameApplication extends XiPuSDKApplication {
                 ShareManger.GetInstance().InitSDK(this, PushSDK);
             }
 
-            sdkConfig.close();
             Log.d("ChannelSDK", "Init push share end");
         } catch (Exception e) {
             Helper.LogError("Push ShareSDK init faild " + e.getMessage());

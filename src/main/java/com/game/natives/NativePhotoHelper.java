@@ -47,17 +47,33 @@ public class NativePhotoHelper {
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = Helper.GetInstance().MainActivity.getContentResolver().query(
                                     uri, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String picPath = cursor.getString(columnIndex);
-                            cursor.close();
+                            String picPath = null;
+                            if (cursor != null) {
+                                if (cursor.moveToFirst()) {
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    picPath = cursor.getString(columnIndex);
+                                }
+                                cursor.close();
+                            }
+                            // Without a file path (no cursor, or no data column on newer Android)
+                            // the image is copied from its URI, as uriToFileApiQ does for Android Q.
+                            if (picPath == null) {
+                                File picFile = uriToFileApiQ(uri, Helper.GetInstance().MainActivity);
+                                if (picFile == null) {
+                                    return;
+                                }
+                                picPath = picFile.getPath();
+                            }
                             //如果是JPG，直接返回,否则转换jpg
-                            if(!picPath.toLowerCase().endsWith(".jpg") && !picPath.toLowerCase().endsWith(".jpge"))
+                            if(!picPath.toLowerCase().endsWith(".jpg") && !picPath.toLowerCase().endsWith(".jpeg"))
                             {
                                 // This is the same temp.jpg that TakePhoto writes, so each call
-                                // overwrites the file from the previous one.
+                                // overwrites the file from the previous one. A failed conversion
+                                // sends nothing.
                                 String jpgPath = Helper.GetInstance().MainActivity.getExternalCacheDir() + "/temp.jpg";
-                                convertToJpg(picPath,jpgPath);
+                                if (!convertToJpg(picPath,jpgPath)) {
+                                    return;
+                                }
                                 picPath = jpgPath;
                             }
                             // PickPhoto, TakePhoto and CropPhoto all send this same
@@ -73,22 +89,23 @@ public class NativePhotoHelper {
 
 
     //转换格式jpg
-    private static void convertToJpg(String sourceFile,String targetFile)
+    private static boolean convertToJpg(String sourceFile,String targetFile)
     {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(Helper.GetInstance().MainActivity.getContentResolver().openInputStream(Helper.GetFileUri(sourceFile)));
-            OutputStream jpgStream = Helper.GetInstance().MainActivity.getContentResolver().openOutputStream(Helper.GetFileUri(targetFile));
-            // Quality is 75 on a 0–100 scale. The stream is flushed only when encoding succeeds,
-            // but it is closed in both cases.
-            if(bitmap.compress(Bitmap.CompressFormat.JPEG, 75, jpgStream)){
+        try (InputStream picStream = Helper.GetInstance().MainActivity.getContentResolver().openInputStream(Helper.GetFileUri(sourceFile));
+             OutputStream jpgStream = Helper.GetInstance().MainActivity.getContentResolver().openOutputStream(Helper.GetFileUri(targetFile))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(picStream);
+            // Quality is 75 on a 0–100 scale. An image that can't be decoded, or fails to encode,
+            // returns false; both streams are closed in every case.
+            if(bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 75, jpgStream)){
                 jpgStream.flush();
+                return true;
             }
-            jpgStream.close();
         } catch (FileNotFoundException e) {
             Helper.LogError("FileNotFoundException : " + e.toString());
         } catch (IOException e){
             Helper.LogError("IOException : " + e.toString());
         }
+        return false;
     }
 
     //拍照
@@ -105,7 +122,10 @@ public class NativePhotoHelper {
                 Helper.GetInstance().StartActivity(intent, new Helper.ActivityCallBack() {
                     @Override
                     public void run(int requestCode, int resultCode, Intent data) {
-                        Helper.SendMessage2Unity("NativeCallback2","PickPhoto|" + picPath);
+                        // A cancelled capture sends nothing.
+                        if (resultCode == Activity.RESULT_OK) {
+                            Helper.SendMessage2Unity("NativeCallback2","PickPhoto|" + picPath);
+                        }
                     }
                 });
             }
@@ -136,6 +156,10 @@ public class NativePhotoHelper {
                     // private copy of the source. The callback then reports the copy's path, not
                     // the timestamped name built above.
                     mCropPhoto = uriToFileApiQ(Helper.GetFileUri(imagePath), Helper.GetInstance().MainActivity);
+                    // A source that can't be copied opens no cropper and sends nothing.
+                    if (mCropPhoto == null) {
+                        return;
+                    }
                     corpUri = FileProvider.getUriForFile(Helper.GetInstance().MainActivity, Helper.GetPackageName() + ".provider", mCropPhoto);
                     intent.setDataAndType(corpUri, "image/*");
                 }
@@ -232,17 +256,15 @@ public class NativePhotoHelper {
         } else if (mUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             //把文件复制到沙盒目录
             ContentResolver contentResolver = mContext.getContentResolver();
-            try {
-                InputStream is = contentResolver.openInputStream(mUri);
+            try (InputStream is = contentResolver.openInputStream(mUri)) {
                 // The numeric parts are added as longs before the string is joined. For example, a
                 // random value of 0.5 gives 1500 and a time of 1000000 gives 1001500. The
                 // extension comes from the content's MIME type.
                 File cache = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(mUri)));
-                FileOutputStream fos = new FileOutputStream(cache);
-                FileUtils.copy(is, fos);
+                try (FileOutputStream fos = new FileOutputStream(cache)) {
+                    FileUtils.copy(is, fos);
+                }
                 file = cache;
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class NativePhotoHelper {
                                 cursor.close();
                             }
                             // Without a file path (no cursor, or no data column on newer Android)
-                            // the image is copied from its URI, as uriToFileApiQ does for Android Q.
+                            // uriToFileApiQ copies the image from its URI into the app's folder.
                             if (picPath == null) {
                                 File picFile = uriToFileApiQ(uri, Helper.GetInstance().MainActivity);
                                 if (picFile == null) {

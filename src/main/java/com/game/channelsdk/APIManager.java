@@ -218,11 +218,11 @@ public class APIManager {
     private void LevelUp(JSONObject cmd) {
         JSONObject intParams = cmd.optJSONObject("Int");
         Integer roleLevel = intParams.optInt("roleLevel", 1);
-        Integer guildID = intParams.optInt("rechargeCount", 0);
-        Integer vipLevle = intParams.optInt("vipLevel", 0);
+        Integer rechargeCount = intParams.optInt("rechargeCount", 0);
+        Integer vipLevel = intParams.optInt("vipLevel", 0);
         mRoleEntity.setRolelevel(roleLevel.toString());
-        mRoleEntity.setRemainder(guildID.toString());
-        mRoleEntity.setViplevel(vipLevle.toString());
+        mRoleEntity.setRemainder(rechargeCount.toString());
+        mRoleEntity.setViplevel(vipLevel.toString());
         XiPuSDK.getInstance().upgradeRole(Helper.GetInstance().MainActivity, mRoleEntity);
     }
 
@@ -236,7 +236,7 @@ public class APIManager {
         Integer serverID = intParams.optInt("serverID", 1);
         Integer roleID = intParams.optInt("roleID", 0);
         Integer roleLevel = intParams.optInt("roleLevel", 1);
-        Integer vipLevle = intParams.optInt("vipLevel", 0);
+        Integer vipLevel = intParams.optInt("vipLevel", 0);
         Integer rechargeCount = intParams.optInt("rechargeCount", 0);
         Integer guildID = intParams.optInt("guildID", 0);
         Integer createTime = intParams.optInt("roleCreateTime", 0);
@@ -249,7 +249,7 @@ public class APIManager {
         mRoleEntity.setRoleid(roleID.toString());
         mRoleEntity.setRolename(roleName);
         mRoleEntity.setRolelevel(roleLevel.toString());
-        mRoleEntity.setViplevel(vipLevle.toString());
+        mRoleEntity.setViplevel(vipLevel.toString());
         mRoleEntity.setRemainder("0");
         XiPuSDK.getInstance().createRole(Helper.GetInstance().MainActivity, mRoleEntity);
     }
@@ -263,7 +263,7 @@ public class APIManager {
         Integer serverID = intParams.optInt("serverID", 1);
         Integer roleID = intParams.optInt("roleID", 0);
         Integer roleLevel = intParams.optInt("roleLevel", 1);
-        Integer vipLevle = intParams.optInt("vipLevel", 0);
+        Integer vipLevel = intParams.optInt("vipLevel", 0);
         Integer rechargeCount = intParams.optInt("rechargeCount", 0);
         Integer guildID = intParams.optInt("guildID", 0);
         Integer createTime = intParams.optInt("roleCreateTime", 0);
@@ -276,7 +276,7 @@ public class APIManager {
         mRoleEntity.setRoleid(roleID.toString());
         mRoleEntity.setRolename(roleName);
         mRoleEntity.setRolelevel(roleLevel.toString());
-        mRoleEntity.setViplevel(vipLevle.toString());
+        mRoleEntity.setViplevel(vipLevel.toString());
         mRoleEntity.setRemainder("0");
         XiPuSDK.getInstance().loginRole(Helper.GetInstance().MainActivity, mRoleEntity);
     }

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class NativePhotoHelper {
-    static String sCorpPath = "";
+    static String sCropPath = "";
     //调用系统图库选择照片
     public static void PickPhoto()
     {
@@ -144,12 +144,12 @@ public class NativePhotoHelper {
         Helper.GetInstance().RunOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sCorpPath = Helper.GetInstance().MainActivity.getExternalCacheDir() + "/crop.jpg";
+                sCropPath = Helper.GetInstance().MainActivity.getExternalCacheDir() + "/crop.jpg";
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 //裁剪输出文件
                 String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "cut.jpg";
                 mCropPhoto = new File(Helper.GetInstance().MainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + imageFileName);
-                Uri corpUri = Uri.fromFile(mCropPhoto);
+                Uri cropUri = Uri.fromFile(mCropPhoto);
                 //Android Q版适配Uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On Android Q and above, the cropper reads from and writes back to this
@@ -160,8 +160,8 @@ public class NativePhotoHelper {
                     if (mCropPhoto == null) {
                         return;
                     }
-                    corpUri = FileProvider.getUriForFile(Helper.GetInstance().MainActivity, Helper.GetPackageName() + ".provider", mCropPhoto);
-                    intent.setDataAndType(corpUri, "image/*");
+                    cropUri = FileProvider.getUriForFile(Helper.GetInstance().MainActivity, Helper.GetPackageName() + ".provider", mCropPhoto);
+                    intent.setDataAndType(cropUri, "image/*");
                 }
                 else
                 {
@@ -191,7 +191,7 @@ public class NativePhotoHelper {
                 intent.putExtra("outputX", width);
                 intent.putExtra("outputY", height);
                 intent.putExtra("return-data", false);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, corpUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
                 // This passes the enum name, "JPEG", as a string.
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 intent.putExtra("noFaceDetection", true);
@@ -223,13 +223,13 @@ public class NativePhotoHelper {
         Helper.GetInstance().RunOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_VIEW);
-                shareIntent.setDataAndType(Helper.GetFileUri(imagePath), "image/*");
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setDataAndType(Helper.GetFileUri(imagePath), "image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-                Helper.GetInstance().MainActivity.startActivity(shareIntent);
+                Helper.GetInstance().MainActivity.startActivity(viewIntent);
             }
         });
 

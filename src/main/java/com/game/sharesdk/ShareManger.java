@@ -82,7 +82,7 @@ public class ShareManger {
                 break;
             case "QZone":
                 if (sharetype == 1)
-                    OZoneShareImg(textContent, imagePath);
+                    QZoneShareImg(textContent, imagePath);
                 else
                     QZoneShareMusic(title, textContent, imagePath, titleUrl);
                 break;
@@ -196,7 +196,7 @@ public class ShareManger {
     }
 
 
-    void OZoneShareImg(String text, String imagePath) {
+    void QZoneShareImg(String text, String imagePath) {
 
         Platform platform = ShareSDK.getPlatform(QZone.NAME);
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -279,15 +279,15 @@ public class ShareManger {
      */
     PlatformActionListener callback = new PlatformActionListener() {
 
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             JsonAddValue(shareCMD, "res", "1");
             // If the exception has no message, put with a null value leaves no "error" key.
-            JsonAddValue(shareCMD, "error", arg2.getMessage());
+            JsonAddValue(shareCMD, "error", t.getMessage());
             NativeCallback(shareCMD);
         }
 
 
-        public void onComplete(Platform arg0, int arg1, HashMap arg2) {
+        public void onComplete(Platform platform, int action, HashMap res) {
 
             JsonAddValue(shareCMD, "res", "0");
             NativeCallback(shareCMD);
@@ -295,7 +295,7 @@ public class ShareManger {
         }
 
 
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             JsonAddValue(shareCMD, "res", "2");
             NativeCallback(shareCMD);
 

@@ -22,8 +22,7 @@ public class GameApplication extends XiPuSDKApplication {
      * Returns a new empty object on every call, so "source" always reads as its default.
      */
     public JSONObject GetPlatformInfo() {
-        JSONObject Platform = new JSONObject();
-        return Platform;
+        return new JSONObject();
     }
 
     @Override
@@ -36,18 +35,18 @@ public class GameApplication extends XiPuSDKApplication {
             // goes on.
             InputStream sdkConfig = getAssets().open("SDK.json");
             int size = sdkConfig.available();
-            byte[] eecs = new byte[size];
-            sdkConfig.read(eecs);
+            byte[] buffer = new byte[size];
+            sdkConfig.read(buffer);
             sdkConfig.close();
-            String sdk = new String(eecs);
+            String sdk = new String(buffer);
             JSONObject config = new JSONObject(sdk);
 
             // A PushSDK object is required: without it this call throws, and the catch skips
             // ShareSDK setup.
             Log.d("Tpush", config.optJSONObject("PushSDK").toString());
-            JSONObject PushSDK = config.optJSONObject("ShareSDK");
-            if (PushSDK != null) {
-                ShareManger.GetInstance().InitSDK(this, PushSDK);
+            JSONObject ShareSDKConfig = config.optJSONObject("ShareSDK");
+            if (ShareSDKConfig != null) {
+                ShareManger.GetInstance().InitSDK(this, ShareSDKConfig);
             }
 
             Log.d("ChannelSDK", "Init push share end");
